@@ -36,6 +36,7 @@ import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.list.plugin.AbstractTreeListPlugin;
 import kd.bos.logging.Log;
@@ -300,6 +301,12 @@ public class HRCloudAppListPlugin extends AbstractTreeListPlugin {
         this.getTreeModel().setCurrentNodeId(root.getId());
         // The card view is hidden whenever the tree initializes successfully.
         this.getView().setVisible(Boolean.FALSE, new String[] {"cardview"});
+    }
+
+    @Override
+    public void setFilter(SetFilterEvent e) {
+        super.setFilter(e);
+        e.getQFilters().add(nodeClickFilter());
     }
 
     /**

@@ -1,0 +1,14 @@
+// Stand-in of the host platform: a logger that writes to standard error.
+package kd.bos.logging;
+
+public class Log {
+    private final String name;
+
+    Log(String name) {
+        this.name = name;
+    }
+
+    public void error(Throwable error) {
+        System.err.println(name + ": " + error);
+    }
+}
