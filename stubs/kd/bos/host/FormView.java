@@ -190,8 +190,9 @@ public class FormView implements IFormView {
         reloadList();
     }
 
-    /** The user selects list rows by their primary keys. */
+    /** The user selects list rows by their primary keys, in place of the rows selected before. */
     public void select(Object... pkIds) {
+        selectedRows.clear();
         for (Object pkId : pkIds) {
             selectedRows.add(new ListSelectedRow(pkId));
         }
