@@ -86,7 +86,6 @@ public class FormView implements IFormView {
         if (data == null) {
             throw new IllegalArgumentException("no " + meta.entity + " row with id " + parameter.getPkId());
         }
-        meta.fillDefaults(data);
         model = new AbstractFormDataModel(this, meta, data);
         for (String className : meta.plugins) {
             AbstractFormPlugin plugin = create(className, AbstractFormPlugin.class);

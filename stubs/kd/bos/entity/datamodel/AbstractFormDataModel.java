@@ -58,7 +58,7 @@ public class AbstractFormDataModel {
         if (initDepth == 0 && !Objects.equals(old, value)) {
             dataChanged = true;
             view.propertyChanged(new PropertyChangedArgs(() -> key,
-                new ChangeData[] {new ChangeData(row, target, old, value)}));
+                new ChangeData[] {new ChangeData(row, target, value)}));
         }
     }
 

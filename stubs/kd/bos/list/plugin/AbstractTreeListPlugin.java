@@ -12,16 +12,8 @@ public abstract class AbstractTreeListPlugin extends AbstractListPlugin {
         private TreeNode root;
         private String currentNodeId;
 
-        public TreeNode getRoot() {
-            return root;
-        }
-
         public void setRoot(TreeNode root) {
             this.root = root;
-        }
-
-        public String getCurrentNodeId() {
-            return currentNodeId;
         }
 
         public void setCurrentNodeId(String currentNodeId) {
