@@ -67,6 +67,7 @@ public class Example {
         FormView edit = open("hbss_scoresystem", null, OperationStatus.ADDNEW);
         edit.getModel().setValue("number", "SS02");
         edit.getModel().setValue("name", "五分制");
+        edit.getModel().setValue("hisversion", "V1");
         edit.getModel().setValue("minscore", new BigDecimal("1"));
         edit.getModel().setValue("maxscore", new BigDecimal("5"));
         for (String tag : new String[] {"优", "良", "优"}) {
