@@ -42,7 +42,8 @@ public class Example {
         first.getDynamicObjectCollection("systeminterval").add(row(null, "scoreinterval", fiveGears));
         Store.save(first);
         row("hbss_scoresystem", "number", "SS01", "name", "百分制", "hisversion", "V2", "boid", first.get("id"),
-            "minscore", BigDecimal.ZERO, "maxscore", new BigDecimal("100"), "createtime", java.sql.Date.valueOf("2026-06-01"));
+            "minscore", BigDecimal.ZERO, "maxscore", new BigDecimal("100"), "createtime", java.sql.Date.valueOf("2026-06-01"),
+            "bsed", java.sql.Date.valueOf("2026-06-01"));
         row("hbss_tips", "formid", "hbss_scoresystem", "controlkey", "advconap", "content", "评分间隔启用后需至少设置一个。",
             "closed", false);
         AppCache.get("hbss").put("scorecache", "cached");
@@ -134,7 +135,7 @@ public class Example {
         DynamicObject data = view.getModel().getDataEntity();
         if (data.containsProperty("name")) {
             System.out.println("  " + data.getString("number") + " " + data.getString("name") + ", scores "
-                + data.get("minscore") + "-" + data.get("maxscore") + ", bsed " + (data.get("bsed") != null));
+                + data.get("minscore") + "-" + data.get("maxscore") + ", bsed " + String.format("%tF", data.get("bsed")));
             data.getDynamicObjectCollection("tagentryentity").forEach(r -> System.out.println(
                 "  tag: " + r.get("tag") + " score " + r.get("score") + (r.getBoolean("isdefault") ? " default" : "")));
             data.getDynamicObjectCollection("systeminterval").forEach(r -> System.out.println(

@@ -3,7 +3,6 @@
 // shows (notifications, hidden controls, forms opened, list cells) for the caller to read.
 package kd.bos.host;
 
-import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -152,12 +151,13 @@ public class FormView implements IFormView {
             return;
         }
         String[] type = meta.operations.getOrDefault(operationKey, "").split(":");
+        boolean success = true;
         switch (type[0]) {
             case "save":
                 save();
                 break;
             case "delete":
-                delete();
+                success = delete();
                 break;
             case "newentry":
                 model.createNewEntryRow(type[1]);
@@ -165,7 +165,7 @@ public class FormView implements IFormView {
             default:
                 break;
         }
-        AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, new OperationResult(true));
+        AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, new OperationResult(success));
         plugins.forEach(p -> p.afterDoOperation(after));
     }
 
@@ -182,11 +182,17 @@ public class FormView implements IFormView {
         }
     }
 
-    private void delete() {
+    /** Deletes the selected rows, or none and fails when one of them is gone already. */
+    private boolean delete() {
         List<Object> ids = selectedRows.stream().map(ListSelectedRow::getPrimaryKeyValue).collect(Collectors.toList());
-        Store.delete(meta.list, new QFilter[] {new QFilter("id", QCP.in, ids)});
+        QFilter[] filters = {new QFilter("id", QCP.in, ids)};
+        if (Store.query(meta.list, filters, null).size() < ids.size()) {
+            return false;
+        }
+        Store.delete(meta.list, filters);
         selectedRows.clear();
         reloadList();
+        return true;
     }
 
     /** The user selects list rows by their primary keys, in place of the rows selected before. */
@@ -220,11 +226,8 @@ public class FormView implements IFormView {
         }
     }
 
-    /** A cell as a client shows it: a number as plain text, an operation column as its visible items. */
+    /** A cell as a client shows it: a date by day, an operation column as its visible items. */
     private static String shown(Object value) {
-        if (value instanceof BigDecimal) {
-            return ((BigDecimal) value).toPlainString();
-        }
         if (value instanceof Date) {
             return new SimpleDateFormat("yyyy-MM-dd").format((Date) value);
         }

@@ -152,6 +152,11 @@ class HRCloudAppListPluginTest {
         assertEquals(List.of("tip: 预置数据，不能删除。"), list.getNotifications());
         assertEquals(3, appNames().size());
 
+        list.select(recruit.get("id"), 0L);
+        list.clickItem("bar_del");
+        assertEquals(3, appNames().size());
+        assertEquals(2, count("perm_cusmserv"));
+
         list.select(recruit.get("id"));
         list.clickItem("bar_del");
         assertEquals(List.of("组织管理", "培训"), appNames());

@@ -160,6 +160,7 @@ class ScoreSystemEditTest {
         assertEquals(ShowType.MainNewTabPage, version.getFormShowParameter().getOpenStyle().getShowType());
         assertEquals("评分分制版本查看", version.getFormShowParameter().getCaption());
         assertTrue(version.getHiddenKeys().containsAll(List.of("recordap", "bar_disable", "bar_revise")));
+        assertNull(version.getModel().getValue("bsed"));
     }
 
     @Test

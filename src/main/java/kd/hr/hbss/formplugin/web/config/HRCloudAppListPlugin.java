@@ -24,6 +24,7 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
@@ -210,8 +211,10 @@ public class HRCloudAppListPlugin extends AbstractTreeListPlugin {
         FormOperate operate = (FormOperate) afterDoOperationEventArgs.getSource();
         if ("delete".equals(operate.getOperateKey())) {
             String cloudIds = getView().getPageCache().get(KEY_CACHE_DELETE_APP_ID);
-            // An empty or missing cache entry means there are no cloud ids to clean up.
-            if (HRStringUtils.isNotEmpty(cloudIds)) {
+            // An empty or missing cache entry, or a delete that failed, means there are no cloud
+            // ids to clean up.
+            OperationResult result = afterDoOperationEventArgs.getOperationResult();
+            if (HRStringUtils.isNotEmpty(cloudIds) && result != null && result.isSuccess()) {
                 List<String> cloudIdList = SerializationUtils.fromJsonStringToList(cloudIds, String.class);
                 // Removes the permission records for each cloud that owned one of the deleted
                 // apps.

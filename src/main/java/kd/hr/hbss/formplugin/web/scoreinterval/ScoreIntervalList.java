@@ -27,8 +27,8 @@ public class ScoreIntervalList extends HRDataBaseList {
             if(HRStringUtils.equals(fieldKey,"minvalue")||HRStringUtils.equals(fieldKey,"maxvalue")) {
                 BigDecimal fieldValue = e.getRowData().getBigDecimal(fieldKey);
                 // Only the shown text changes and the row data keeps its scale; for example, a
-                // stored 2.500 is displayed as 2.5.
-                e.setFormatValue(fieldValue.stripTrailingZeros());
+                // stored 2.500 is displayed as 2.5 and a stored 100.00 as 100.
+                e.setFormatValue(fieldValue.stripTrailingZeros().toPlainString());
             }
         }
 

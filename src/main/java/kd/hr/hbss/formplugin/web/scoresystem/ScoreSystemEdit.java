@@ -357,10 +357,11 @@ public class ScoreSystemEdit extends HRDataBaseEdit implements HyperLinkClickLis
     @Override
     public void afterBindData(EventObject eventObject) {
         super.afterBindData(eventObject);
-        // Every open except the showhisversion option stamps bsed with today's date truncated to
-        // the day.
+        // Every open except a history version (the showhisversion option or a version-view open)
+        // stamps bsed with today's date truncated to the day.
         String option = (String) this.getView().getFormShowParameter().getCustomParam("option");
-        if (!HRStringUtils.equals(option, "showhisversion")) {
+        if (!HRStringUtils.equals(option, "showhisversion")
+            && HRObjectUtils.isEmpty(this.getView().getFormShowParameter().getCustomParam(IS_VERSION_VIEW))) {
             getModel().setValue("bsed", HRDateTimeUtils.truncateDate(new Date()));
         }
 
@@ -534,7 +535,7 @@ public class ScoreSystemEdit extends HRDataBaseEdit implements HyperLinkClickLis
         String operKey = formOperate.getOperateKey();
         // newentry enforces the tag row limit. save cancels on an empty tag and then also applies
         // the interval check. confirmchange applies only the interval check. addinterval opens the
-        // dialog with empty params, so no rowIndex is passed and no name list is built.
+        // dialog with empty params, so no rowIndex is passed and every interval name is sent.
         switch (operKey) {
             case "newentry":
                 DynamicObjectCollection entryentity = this.getModel().getDataEntity(true).getDynamicObjectCollection(TAG_ENTRY_ENTITY);
@@ -597,7 +598,7 @@ public class ScoreSystemEdit extends HRDataBaseEdit implements HyperLinkClickLis
             if("addNew".equals(from)){
                 DynamicObject[] interValArr = getInterValArr();
                 // 做下最大个数限制
-                if(interValArr != null && interValArr.length>100){
+                if(interValArr != null && interValArr.length>=100){
                     this.getView().showErrorNotification(
                             ResManager.loadKDString("“评分间隔”个数不能超过100。",
                                     "ScoreSystemEdit_11", "hrmp-hbss-formplugin"));
@@ -634,9 +635,10 @@ public class ScoreSystemEdit extends HRDataBaseEdit implements HyperLinkClickLis
     private  String getInterValNames(Map<String, Object> params){
         DynamicObjectCollection entryEntity = (DynamicObjectCollection)getModel().getEntryEntity("systeminterval");
         // Builds the names of every other interval row, joined by commas, for the dialog's
-        // uniqueness check. Example: rows A, B and C with rowIndex 1 give "A,C".
-        if(params.get("rowIndex")!= null){
-            int rowIndex = (int) params.get("rowIndex");
+        // uniqueness check. Example: rows A, B and C with rowIndex 1 give "A,C"; a new interval
+        // has no row (rowIndex -1) and gets "A,B,C".
+        if(params.getOrDefault("rowIndex", -1)!= null){
+            int rowIndex = (int) params.getOrDefault("rowIndex", -1);
             if(entryEntity !=null && entryEntity.size()>0){
                 StringBuilder sb = new StringBuilder();
                 // 修改超链接进来，不应该包括自身名称
