@@ -236,9 +236,7 @@ public class ScoreSystemEdit extends HRDataBaseEdit implements HyperLinkClickLis
         }
 
         //校验评分是否合法
-        boolean checkRAnkScore = checkChangeScore();
-
-        if (checkRAnkScore) {
+        if (checkChangeScore()) {
             this.getModel().setValue(propertyName, null);
             return;
         }
@@ -252,8 +250,8 @@ public class ScoreSystemEdit extends HRDataBaseEdit implements HyperLinkClickLis
     private boolean checkChangeScore() {
         // Lenient check used while typing: it passes whenever either bound is still empty and only
         // rejects when both are present and the minimum is not strictly below the maximum.
-        BigDecimal maxScore = (BigDecimal) this.getModel().getDataEntity().getBigDecimal("maxscore");
-        BigDecimal minScore = (BigDecimal) this.getModel().getDataEntity().getBigDecimal("minscore");
+        BigDecimal maxScore = this.getModel().getDataEntity().getBigDecimal("maxscore");
+        BigDecimal minScore = this.getModel().getDataEntity().getBigDecimal("minscore");
         if (!ObjectUtils.isEmpty(maxScore) && !ObjectUtils.isEmpty(minScore)) {
             if (minScore.compareTo(maxScore) >= 0) {
                 this.getView().showErrorNotification(ResManager.loadKDString("“基准最高分”应大于“基准最低分”。",
@@ -272,8 +270,8 @@ public class ScoreSystemEdit extends HRDataBaseEdit implements HyperLinkClickLis
         // Strict check used before saving-type operations: both bounds must be present and the
         // minimum must be strictly below the maximum. The first failure shows a single
         // notification and returns true.
-        BigDecimal maxScore = (BigDecimal) this.getModel().getDataEntity().getBigDecimal("maxscore");
-        BigDecimal minScore = (BigDecimal) this.getModel().getDataEntity().getBigDecimal("minscore");
+        BigDecimal maxScore = this.getModel().getDataEntity().getBigDecimal("maxscore");
+        BigDecimal minScore = this.getModel().getDataEntity().getBigDecimal("minscore");
         if (maxScore == null) {
             this.getView().showErrorNotification(ResManager.loadKDString("请输入“基准最高分”。",
                     "ScoreSystemEdit_6", "hrmp-hbss-formplugin"));
@@ -567,7 +565,7 @@ public class ScoreSystemEdit extends HRDataBaseEdit implements HyperLinkClickLis
         if(!isScoreIntValEnable ){
             return;
         }
-        DynamicObjectCollection entryEntity = (DynamicObjectCollection)getModel().getEntryEntity("systeminterval");
+        DynamicObjectCollection entryEntity = getModel().getEntryEntity("systeminterval");
         if(entryEntity ==null || entryEntity.size() ==0){
             this.getView().showErrorNotification(
                     ResManager.loadKDString("“评分间隔”已启用，请设置评分间隔。",
@@ -633,7 +631,7 @@ public class ScoreSystemEdit extends HRDataBaseEdit implements HyperLinkClickLis
     }
 
     private  String getInterValNames(Map<String, Object> params){
-        DynamicObjectCollection entryEntity = (DynamicObjectCollection)getModel().getEntryEntity("systeminterval");
+        DynamicObjectCollection entryEntity = getModel().getEntryEntity("systeminterval");
         // Builds the names of every other interval row, joined by commas, for the dialog's
         // uniqueness check. Example: rows A, B and C with rowIndex 1 give "A,C"; a new interval
         // has no row (rowIndex -1) and gets "A,B,C".
@@ -758,9 +756,8 @@ public class ScoreSystemEdit extends HRDataBaseEdit implements HyperLinkClickLis
      * @param dy 评分间隔实体
      */
     private void showSuccessMsg(DynamicObject dy){
-        String successMsg = null;
         // The three placeholders take the interval's gears, minvalue and maxvalue, in that order.
-        successMsg = ResManager.loadKDString("评分间隔设置成功，档位数：{0}，最小值：{1}，最大值：{2}。",
+        String successMsg = ResManager.loadKDString("评分间隔设置成功，档位数：{0}，最小值：{1}，最大值：{2}。",
                 "ScoreSystemEdit_9", "hrmp-hbss-formplugin",
                 new Object[] {dy.getBigDecimal(GEARS),dy.getBigDecimal(MINVALUE),dy.getBigDecimal(MAXVALUE)});
         getView().showSuccessNotification(successMsg);
@@ -798,10 +795,8 @@ public class ScoreSystemEdit extends HRDataBaseEdit implements HyperLinkClickLis
         // Returns null for an empty field. Otherwise each call deserializes a new array, so
         // callers must write changes back through setInterValArr.
         String interValBase64 = (String)getModel().getValue("intervalbase64");
-        DynamicObject[] interValArr = null;
         if(!HRStringUtils.isEmpty(interValBase64)){
-            interValArr =  (DynamicObject[])SerializationUtils.deSerializeFromBase64(interValBase64);
-            return interValArr;
+            return (DynamicObject[])SerializationUtils.deSerializeFromBase64(interValBase64);
         }
         return null;
     }
@@ -818,7 +813,7 @@ public class ScoreSystemEdit extends HRDataBaseEdit implements HyperLinkClickLis
     private boolean checkEntryEntry() {
         // Reports the first row whose tag is empty, shows a tip and returns true so save is
         // cancelled; an empty tag entry passes.
-        DynamicObjectCollection dynamicObjectCollection = (DynamicObjectCollection) getModel().getEntryEntity(TAG_ENTRY_ENTITY);
+        DynamicObjectCollection dynamicObjectCollection = getModel().getEntryEntity(TAG_ENTRY_ENTITY);
         if (!ObjectUtils.isEmpty(dynamicObjectCollection) && dynamicObjectCollection.size() > 0) {
             for (DynamicObject dyc : dynamicObjectCollection) {
                 //判断标签是否为空
