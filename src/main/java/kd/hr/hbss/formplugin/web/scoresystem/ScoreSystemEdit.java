@@ -76,7 +76,7 @@ public class ScoreSystemEdit extends HRDataBaseEdit implements HyperLinkClickLis
     private static final String BAR_REVISE = "bar_revise";
     private static final String CONFIRM_CHANGE_NO_AUDIT = "confirmchangenoaudit";
     private static final String RECORD_HIS = "recordhis";
-    private static final String RECH_IS_VERSION = "rechisversion";
+    private static final String REC_HIS_VERSION = "rechisversion";
     private static final String ADVCONAP = "advconap";
     /**
      * Compared with a strict greater-than against the current tag row count before newentry runs,
@@ -95,7 +95,7 @@ public class ScoreSystemEdit extends HRDataBaseEdit implements HyperLinkClickLis
      * on failure; built with an instance initializer on an anonymous HashSet subclass, which is
      * why it declares its own serialVersionUID.
      */
-    private static final Set<String> CHANGE_DATE_OPERATION = new HashSet<String>() {
+    private static final Set<String> CHANGE_DATA_OPERATION = new HashSet<String>() {
         private static final long serialVersionUID = -5980211647045281452L;
 
         {
@@ -427,7 +427,7 @@ public class ScoreSystemEdit extends HRDataBaseEdit implements HyperLinkClickLis
     public void hyperLinkClick(HyperLinkClickEvent hyperLinkClickEvent) {
         // Both grids registered in registerListener route here. The field name decides whether a
         // history version or an interval dialog is opened.
-        if (HRStringUtils.equals(RECH_IS_VERSION, hyperLinkClickEvent.getFieldName())) {
+        if (HRStringUtils.equals(REC_HIS_VERSION, hyperLinkClickEvent.getFieldName())) {
             showVrInfViewData();
         }
         if (HRStringUtils.equals("intervalnameshow", hyperLinkClickEvent.getFieldName())) {
@@ -517,7 +517,7 @@ public class ScoreSystemEdit extends HRDataBaseEdit implements HyperLinkClickLis
     public void beforeItemClick(BeforeItemClickEvent evt) {
         // Runs before the operation is dispatched, so a failed strict score check cancels the
         // click, and neither beforeDoOperation nor the save itself runs.
-        if (CHANGE_DATE_OPERATION.contains(evt.getOperationKey())) {
+        if (CHANGE_DATA_OPERATION.contains(evt.getOperationKey())) {
             //检查数据
             if (this.checkScore()) {
                 evt.setCancel(Boolean.TRUE);
@@ -543,7 +543,7 @@ public class ScoreSystemEdit extends HRDataBaseEdit implements HyperLinkClickLis
                 }
                 break;
             case "save":
-                if (checkEntryEntry()) {
+                if (checkTagEntry()) {
                     args.setCancel(true);
                 }
                 checkInterVal(args);
@@ -810,7 +810,7 @@ public class ScoreSystemEdit extends HRDataBaseEdit implements HyperLinkClickLis
         getModel().setValue("intervalbase64",interValBase64);
     }
 
-    private boolean checkEntryEntry() {
+    private boolean checkTagEntry() {
         // Reports the first row whose tag is empty, shows a tip and returns true so save is
         // cancelled; an empty tag entry passes.
         DynamicObjectCollection dynamicObjectCollection = getModel().getEntryEntity(TAG_ENTRY_ENTITY);
