@@ -140,8 +140,7 @@ public class HRCloudAppListPlugin extends AbstractTreeListPlugin {
             }
             // If any app under this cloud has issyspreset "1", the operation is cancelled before
             // the user is ever asked to confirm.
-            boolean cloudApp = getCloudApp(focusNodeId);
-            if (cloudApp) {
+            if (hasSysPresetApp(focusNodeId)) {
                 this.getView().showTipNotification(
                     ResManager.loadKDString("存在预置应用，不能删除。", "HRCloudAppListPlugin_3",
                         "hrmp-hbss-formplugin"));
@@ -241,9 +240,9 @@ public class HRCloudAppListPlugin extends AbstractTreeListPlugin {
             Long userId = RequestContext.get().getCurrUserId();
             // Checks the current user against a fixed permission item on the hbss_cloud_app
             // entity.
-            boolean hbss_cloud_app = PermissionServiceHelper.checkPermission(userId, appId, HBSS_CLOUD_APP,
+            boolean hasPermission = PermissionServiceHelper.checkPermission(userId, appId, HBSS_CLOUD_APP,
                 "4715e1f1000000ac");
-            if (!hbss_cloud_app) {
+            if (!hasPermission) {
                 this.getView()
                     .showErrorNotification(
                         ResManager.loadKDString("无“HR云与应用”的“删除云”权限，请联系管理员。", "HRCloudAppListPlugin_2",
@@ -261,7 +260,7 @@ public class HRCloudAppListPlugin extends AbstractTreeListPlugin {
             // The deletion order is: the hbss_cloud record, the HR cloud through the helper, the
             // permission records for the cloud, and last the hbss_cloud_app rows whose
             // app.bizcloud.id equals the cloud id.
-            deleteSysCloudApp(focusNodeId);
+            deleteCloudPermission(focusNodeId);
             //删除应用
             deleteCloudApp(focusNodeId);
             //刷新Tree左侧Tree
@@ -346,10 +345,10 @@ public class HRCloudAppListPlugin extends AbstractTreeListPlugin {
         DynamicObject[] hrClouds = getHrCloud();
         List<TreeNode> treeNodeList = Lists.newArrayListWithCapacity(10);
         for (DynamicObject hrCloud : hrClouds) {
-            String coudid = hrCloud.getString("cloud.id");
+            String cloudId = hrCloud.getString("cloud.id");
             String name = hrCloud.getString("cloud.name");
             TreeNode node = new TreeNode();
-            node.setId(coudid);
+            node.setId(cloudId);
             node.setText(name);
             node.setParentid(ROOT_NODE);
             node.setIsOpened(false);
@@ -414,7 +413,7 @@ public class HRCloudAppListPlugin extends AbstractTreeListPlugin {
     }
 
     @ExcludeFromJacocoGeneratedReport
-    private void deleteSysCloudApp(String cloudId) {
+    private void deleteCloudPermission(String cloudId) {
         HRCloudAppServiceHelper.deletePermCusmServByCloud(cloudId);
     }
 
@@ -427,7 +426,7 @@ public class HRCloudAppListPlugin extends AbstractTreeListPlugin {
      * Returns true when at least one app under the cloud has issyspreset "1", and this blocks the
      * cloud from being deleted.
      */
-    private boolean getCloudApp(String cloudId) {
+    private boolean hasSysPresetApp(String cloudId) {
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper(HBSS_CLOUD_APP);
         return serviceHelper.isExists(new QFilter[] {new QFilter("app.bizcloud.id", QCP.equals, cloudId),
             new QFilter("issyspreset", QCP.equals, "1")});
